@@ -28,7 +28,7 @@ public class JWebKit extends CocoaComponent {
 			FileUtils.copyURLToFile(nativeLibMacURL, nativeLibMacFile);
 			System.load(nativeLibMacFile.getAbsolutePath());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
