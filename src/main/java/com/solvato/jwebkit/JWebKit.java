@@ -13,8 +13,7 @@ import org.apache.commons.io.FileUtils;
 
 public class JWebKit extends CocoaComponent {
 
-	private Logger logger = java.util.logging.Logger.getLogger(this.getClass()
-			.getName());
+	private Logger logger = Logger.getLogger(this.getClass().getName());
 
 	static {
 		String nativeLibMacName = "libJWebKit.dylib";
